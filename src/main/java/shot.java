@@ -170,8 +170,7 @@ public class shot extends Application{
 			Start =1;
 			// スタートボタンを押したとき
 			if (id.equals("start")){
-					// The target is drawn before the counts are reset; the labels keep the old
-					// values until the next mouse event on the canvas.
+					// The target is drawn, then the counts are reset and the labels show them.
 					drawCanvas();
 					//ボタンを無効にする
 					start.setDisable(true);
@@ -181,6 +180,7 @@ public class shot extends Application{
 					if(misscount != 0){
 						misscount = 0;
 					}
+					DrawScore();
 			}
 		}
 	}

@@ -5,7 +5,11 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import java.lang.reflect.Field;
+
 import javafx.application.Platform;
+import javafx.event.Event;
+import javafx.geometry.Point2D;
 import javafx.scene.Parent;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.control.Button;
@@ -14,6 +18,8 @@ import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
 import javafx.scene.image.Image;
 import javafx.scene.image.WritableImage;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 import org.junit.jupiter.api.BeforeAll;
@@ -73,5 +79,176 @@ class ShotTest {
 		assertFalse(((Button) s.getScene().lookup("#start")).isDisabled());
 		assertEquals("HIT:0", text(s, "HIT"));
 		assertEquals("MISS:0", text(s, "MISS"));
+	}
+
+	// 以下は start が組み立てた新しい画面で、一つの仕事ずつ確かめる。
+	shot game;
+	Stage stage;
+
+	void open() throws Exception {
+		game = fx(() -> new shot());
+		stage = fx(() -> {
+			Stage s = new Stage();
+			game.start(s);
+			return s;
+		});
+	}
+
+	void menu(int item) throws Exception {
+		fx(() -> {
+			find(stage, MenuBar.class).getMenus().get(0).getItems().get(item).fire();
+			return null;
+		});
+	}
+
+	Button start() {
+		return (Button) stage.getScene().lookup("#start");
+	}
+
+	void pressStart() throws Exception {
+		fx(() -> {
+			start().fire();
+			return null;
+		});
+	}
+
+	/** A click at (x, y) on the canvas, given to the scene as a real click would be. */
+	void click(double x, double y) throws Exception {
+		fx(() -> {
+			Canvas cv = find(stage, Canvas.class);
+			Point2D p = cv.localToScene(x, y);
+			Event.fireEvent(cv, new MouseEvent(MouseEvent.MOUSE_CLICKED, p.getX(), p.getY(), 0, 0,
+					MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, false, false, true, null));
+			return null;
+		});
+	}
+
+	double target(String name) throws Exception {
+		Field f = shot.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.getDouble(game);
+	}
+
+	void hit() throws Exception {
+		click(target("randx") + 41, target("randy") + 41);
+	}
+
+	/** A canvas point clear of the target, where the background shows. */
+	int[] away() throws Exception {
+		return target("randx") > 100 ? new int[] {5, 5} : new int[] {595, 395};
+	}
+
+	boolean background(String image) throws Exception {
+		int[] p = away();
+		return shows(stage, image, p[0], p[1], p[0], p[1]);
+	}
+
+	boolean targetShown() throws Exception {
+		return shows(stage, "mato.png", (int) target("randx") + 41, (int) target("randy") + 41, 41, 41);
+	}
+
+	String score() {
+		return text(stage, "HIT") + " " + text(stage, "MISS");
+	}
+
+	/** The end screen: its image at (150, 0) and dark text below it on the background. */
+	void endScreen(String image) throws Exception {
+		assertTrue(shows(stage, image, 300, 150, 150, 150));
+		WritableImage shot = fx(() -> find(stage, Canvas.class).snapshot(null, null));
+		int back = shot.getPixelReader().getArgb(5, 5);
+		boolean text = false;
+		for (int x = 170; x < 400; x++) {
+			text |= shot.getPixelReader().getArgb(x, 375) != back;
+		}
+		assertTrue(text, "no text under " + image);
+		assertFalse(start().isDisabled());
+		menu(1);
+		assertTrue(background("back2.jpg"), "the menu stays blocked after the round");
+	}
+
+	@Test
+	void menuChangesBackgroundOnlyBetweenRounds() throws Exception {
+		open();
+		menu(1);
+		assertTrue(background("back2.jpg"));
+		menu(2);
+		assertTrue(background("back3.png"));
+		menu(0);
+		assertTrue(background("back1.jpg"));
+		pressStart();
+		menu(1);
+		assertTrue(background("back1.jpg"));
+	}
+
+	@Test
+	void startDrawsTargetAndResetsCounts() throws Exception {
+		open();
+		menu(2);
+		pressStart();
+		for (int i = 0; i < 5; i++) {
+			hit();
+		}
+		assertEquals("HIT:5 MISS:0", score());
+		pressStart();
+		assertEquals("HIT:0 MISS:0", score());
+		assertTrue(start().isDisabled());
+		assertTrue(targetShown());
+		assertTrue(background("back3.png"));
+	}
+
+	@Test
+	void clickOnTheTargetsEdgesHits() throws Exception {
+		open();
+		menu(1);
+		pressStart();
+		double x = target("randx"), y = target("randy");
+		click(x, y);
+		assertEquals("HIT:1 MISS:0", score());
+		assertTrue(targetShown());
+		assertTrue(background("back2.jpg"));
+		click(target("randx") + 82, target("randy") + 82);
+		assertEquals("HIT:2 MISS:0", score());
+		click(target("randx") + 82.5, target("randy"));
+		click(target("randx"), target("randy") + 82.5);
+		assertEquals("HIT:2 MISS:2", score());
+	}
+
+	@Test
+	void clickBesideTheTargetMisses() throws Exception {
+		open();
+		pressStart();
+		int[] p = away();
+		click(p[0], p[1]);
+		assertEquals("HIT:0 MISS:1", score());
+	}
+
+	@Test
+	void fifthHitWins() throws Exception {
+		open();
+		pressStart();
+		for (int i = 0; i < 4; i++) {
+			hit();
+		}
+		assertTrue(start().isDisabled());
+		hit();
+		assertEquals("HIT:5 MISS:0", score());
+		endScreen("success.png");
+	}
+
+	@Test
+	void fifthMissLosesAndEndsTheRound() throws Exception {
+		open();
+		pressStart();
+		int[] p = away();
+		for (int i = 0; i < 4; i++) {
+			click(p[0], p[1]);
+		}
+		assertTrue(start().isDisabled());
+		click(p[0], p[1]);
+		assertEquals("HIT:0 MISS:5", score());
+		endScreen("mistake.png");
+		click(p[0], p[1]);
+		hit();
+		assertEquals("HIT:0 MISS:5", score());
 	}
 }
