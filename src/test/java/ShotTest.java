@@ -1,11 +1,10 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
-
-import java.lang.reflect.Field;
 
 import javafx.application.Platform;
 import javafx.event.Event;
@@ -51,6 +50,13 @@ class ShotTest {
 		return task.get(10, TimeUnit.SECONDS);
 	}
 
+	static void act(Runnable r) throws Exception {
+		fx(() -> {
+			r.run();
+			return null;
+		});
+	}
+
 	static <T> T find(Stage s, Class<T> type) {
 		Parent root = s.getScene().getRoot();
 		return type.cast(root.getChildrenUnmodifiable().stream().filter(type::isInstance).findFirst().get());
@@ -61,29 +67,32 @@ class ShotTest {
 				.filter(t -> t.startsWith(prefix)).findFirst().get();
 	}
 
+	static WritableImage snapshot(Stage s) throws Exception {
+		return fx(() -> find(s, Canvas.class).snapshot(null, null));
+	}
+
 	/** The canvas's pixel at (x, y) matches the image's own pixel there. */
 	static boolean shows(Stage s, String image, int x, int y, int ix, int iy) throws Exception {
-		WritableImage shot = fx(() -> find(s, Canvas.class).snapshot(null, null));
-		return shot.getPixelReader().getArgb(x, y) == new Image(image).getPixelReader().getArgb(ix, iy);
+		return snapshot(s).getPixelReader().getArgb(x, y) == new Image(image).getPixelReader().getArgb(ix, iy);
 	}
+
+	shot game;
+	Stage stage;
 
 	@Test
 	void windowOpens() throws Exception {
-		Stage s = window;
-		assertEquals("的当てゲーム", s.getTitle());
-		MenuBar mb = find(s, MenuBar.class);
+		stage = window;
+		assertEquals("的当てゲーム", stage.getTitle());
+		MenuBar mb = find(stage, MenuBar.class);
 		assertEquals("背景変更", mb.getMenus().get(0).getText());
 		assertEquals(List.of("背景：砂漠", "背景：海", "背景：雪"),
 				mb.getMenus().get(0).getItems().stream().map(MenuItem::getText).toList());
-		assertTrue(shows(s, "back1.jpg", 300, 200, 300, 200));
-		assertFalse(((Button) s.getScene().lookup("#start")).isDisabled());
-		assertEquals("HIT:0", text(s, "HIT"));
-		assertEquals("MISS:0", text(s, "MISS"));
+		assertTrue(shows(stage, "back1.jpg", 300, 200, 300, 200));
+		assertFalse(start().isDisabled());
+		assertEquals("HIT:0 MISS:0", score());
 	}
 
 	// 以下は start が組み立てた新しい画面で、一つの仕事ずつ確かめる。
-	shot game;
-	Stage stage;
 
 	void open() throws Exception {
 		game = fx(() -> new shot());
@@ -95,10 +104,7 @@ class ShotTest {
 	}
 
 	void menu(int item) throws Exception {
-		fx(() -> {
-			find(stage, MenuBar.class).getMenus().get(0).getItems().get(item).fire();
-			return null;
-		});
+		act(() -> find(stage, MenuBar.class).getMenus().get(0).getItems().get(item).fire());
 	}
 
 	Button start() {
@@ -106,20 +112,16 @@ class ShotTest {
 	}
 
 	void pressStart() throws Exception {
-		fx(() -> {
-			start().fire();
-			return null;
-		});
+		act(() -> start().fire());
 	}
 
 	/** A click at (x, y) on the canvas, given to the scene as a real click would be. */
 	void click(double x, double y) throws Exception {
-		fx(() -> {
+		act(() -> {
 			Canvas cv = find(stage, Canvas.class);
 			Point2D p = cv.localToScene(x, y);
 			Event.fireEvent(cv, new MouseEvent(MouseEvent.MOUSE_CLICKED, p.getX(), p.getY(), 0, 0,
 					MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, false, false, true, null));
-			return null;
 		});
 	}
 
@@ -154,7 +156,7 @@ class ShotTest {
 	/** The end screen: its image at (150, 0) and dark text below it on the background. */
 	void endScreen(String image) throws Exception {
 		assertTrue(shows(stage, image, 300, 150, 150, 150));
-		WritableImage shot = fx(() -> find(stage, Canvas.class).snapshot(null, null));
+		WritableImage shot = snapshot(stage);
 		int back = shot.getPixelReader().getArgb(5, 5);
 		boolean text = false;
 		for (int x = 170; x < 400; x++) {
