@@ -196,9 +196,9 @@ public class shot extends Application{
 			double my = e.getY();
 			double mrx = randx + 82;
 			double mby = randy + 82;
-			// Once either count reaches 5, the canvas ignores clicks until the start button resets
-			// both.
-			if(count<5 && misscount<5){
+			// Clicks count only while a round runs: before the first start, and once either count
+			// reaches 5, the canvas ignores them until the start button resets both.
+			if(Start==1 && count<5 && misscount<5){
 				// The hit box is the 82-pixel square from the target's top-left corner, edges
 				// included; with randx 100, clicks at x 100 to 182 hit.
 				if(et == MouseEvent.MOUSE_CLICKED && (mx<=mrx && mx>=randx)

@@ -218,8 +218,12 @@ class ShotTest {
 	@Test
 	void clickBesideTheTargetMisses() throws Exception {
 		open();
-		pressStart();
 		int[] p = away();
+		click(p[0], p[1]);
+		hit();
+		assertEquals("HIT:0 MISS:0", score(), "clicks before the start count");
+		assertFalse(start().isDisabled());
+		pressStart();
 		click(p[0], p[1]);
 		assertEquals("HIT:0 MISS:1", score());
 	}
