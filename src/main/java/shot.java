@@ -64,7 +64,7 @@ public class shot extends Application{
 
 	public void start(Stage stage) throws Exception {
 		// メニュー内容の設定
-		mb.setBackground((new Background(new BackgroundFill[]{new BackgroundFill(Color.LIGHTGRAY, null, null)})));
+		mb.setBackground(new Background(new BackgroundFill(Color.LIGHTGRAY, null, null)));
 		Menu menu = new Menu("背景変更");
 		MenuItem sabakuItem = new MenuItem("背景：砂漠");
 		MenuItem seaItem = new MenuItem("背景：海");
